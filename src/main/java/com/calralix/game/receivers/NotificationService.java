@@ -79,6 +79,7 @@ public class NotificationService extends Service {
 
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(getBaseContext(), Consts.NOTIFICATION_CHANNEL_ID);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(getString(R.string.app_name));
         builder.setContentText(content);
         builder.setContentIntent(pi);

@@ -666,11 +666,20 @@ public class NativeCall {
     }
 
     private void _handleCreateNotify(JSONObject param) {
+        try {
+            int id = param.getInt("id");
+            String content = param.getString("content");
+            long delay = param.getLong("delay");
 
+            NotifyCenter.getInstance().createNotify(id, content, delay);
+        }
+        catch (JSONException e) {
+            Logger.exception(TAG, e);
+        }
     }
 
     private void _handleRemoveNotify() {
-
+        NotifyCenter.getInstance().removeNotify();
     }
 
     private void _handleExitGame() {

@@ -133,7 +133,7 @@ public class PatchDownloader {
                                 return;
                             }
                             
-                            long totalSize = response.body().contentLength();
+                            long totalSize = startPos + response.body().contentLength();
                             long currentSize = startPos;
                             inputStream = response.body().byteStream();
                             

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.calralix.game.sdkcommon.SDKLoginListener;
 import com.calralix.game.sdkcommon.SDKPayListener;
+import com.calralix.game.sdkcommon.SDKPayResult;
 import com.calralix.game.sdkcommon.SDKShareListener;
 import com.calralix.game.sdkcommon.SDKUser;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -22,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -386,7 +388,8 @@ public class WechatWrapper {
                 _mPayListener.onPayFail("微信初始化失败");
             } else {
                 if (baseResp.errCode == 0) {//支付成功
-                    _mPayListener.onPaySuccess(null);
+                    PayResp resp = (PayResp) baseResp;
+                    _mPayListener.onPaySuccess(new SDKPayResult(resp.errCode, resp.transaction, resp.prepayId, resp.returnKey, resp.extData));
                 } else {
                     //支付失败
                     String errorMsg;
