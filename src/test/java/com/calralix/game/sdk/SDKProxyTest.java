@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.calralix.game.GameTest;
 import com.calralix.game.tcg.king.wxapi.WXEntryActivity;
@@ -72,6 +73,10 @@ public class SDKProxyTest extends GameTest {
         Class<? extends WXEntryBaseActivity> entry = resp instanceof PayResp ? WXPayEntryActivity.class : WXEntryActivity.class;
         Robolectric.buildActivity(entry).create().get().onResp(resp);
         idle();
+    }
+
+    private boolean keptOn() {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     private static SendAuth.Resp auth(String code) {
@@ -211,9 +216,11 @@ public class SDKProxyTest extends GameTest {
         call("adsIsReady", "{\"adsId\":\"rwd_a\"}");
         assertTrue(last("adsReady").getBoolean("success"));
         call("showRwdAds", "{\"adsId\":\"rwd_a\"}");
-        assertNull(last("finishRwdAds")); // still playing
+        assertNull(last("finishRwdAds")); // still playing, the screen kept on
+        assertTrue(keptOn());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(last("finishRwdAds").getBoolean("success"));
+        assertFalse(keptOn());
 
         call("adsIsReady", "{\"adsId\":\"rwd_a\"}"); // played: no longer loaded
         assertFalse(last("adsReady").getBoolean("success"));
