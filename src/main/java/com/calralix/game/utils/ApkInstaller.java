@@ -162,6 +162,7 @@ public class ApkInstaller {
                             int n;
                             byte[] buf = new byte[4096];
 
+                            if (httpResponseCode != 206) downloadedLen = 0;   // the server sent the whole file
                             long remoteLen = response.body().contentLength();
                             long totalLen = downloadedLen + remoteLen;
 
@@ -187,7 +188,10 @@ public class ApkInstaller {
                                 }
                             }
 
-                            apkTempFile.renameTo(apkFile);
+                            if (!apkTempFile.renameTo(apkFile)) {
+                                installer._onFinish(2006);
+                                return;
+                            }
 
                             installer._installApk(apkFile);
 
@@ -195,6 +199,7 @@ public class ApkInstaller {
                             installer._onFinish(2002);
 
                         } finally {
+                            response.close();
                             try {
                                 if (inputStream != null) inputStream.close();
                                 if (fileOutputStream != null) fileOutputStream.close();
@@ -212,11 +217,10 @@ public class ApkInstaller {
     }
 
     private void _installApk(final File apkFile) {
-        _doInstallApk(apkFile);
-        _onFinish(0);
+        if (_doInstallApk(apkFile)) _onFinish(0);
     }
 
-    private void _doInstallApk(final File apkFile) {
+    private boolean _doInstallApk(final File apkFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -232,9 +236,11 @@ public class ApkInstaller {
 
         try {
             _mContext.startActivity(intent);
+            return true;
         } catch (Exception e) {
             Logger.exception(TAG, e);
             _onFinish(4001);
+            return false;
         }
     }
 
@@ -259,7 +265,7 @@ public class ApkInstaller {
         try {
             Logger.debug(TAG, String.format("_onFinish errcode = %d", errCode));
 
-            _isProcessing = false;
+            if (errCode != 2003) _isProcessing = false;
 
             JSONObject ret = new JSONObject();
             ret.put("msg", "apkUpdateFinish");

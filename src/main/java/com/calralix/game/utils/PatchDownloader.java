@@ -133,11 +133,11 @@ public class PatchDownloader {
                                 return;
                             }
                             
-                            long totalSize = startPos + response.body().contentLength();
-                            long currentSize = startPos;
+                            long currentSize = httpCode == 206 ? startPos : 0;    // a 200 brings the whole file
+                            long totalSize = currentSize + response.body().contentLength();
                             inputStream = response.body().byteStream();
                             
-                            if (startPos > 0) {
+                            if (currentSize > 0) {
                                 fileOutputStream = new FileOutputStream(temporaryFile, true);    // append
                             } else {
                                 fileOutputStream = new FileOutputStream(temporaryFile, false);    // overwrite
@@ -157,11 +157,15 @@ public class PatchDownloader {
                                 downloader._onFinish(2006);     // patch already exists, delete it failed!
                                 return;
                             }
-                            temporaryFile.renameTo(patchFile);
+                            if (!temporaryFile.renameTo(patchFile)) {
+                                downloader._onFinish(2006);
+                                return;
+                            }
                             downloader._unzipPatchFile(patchFile);
                         } catch (IOException e) {
                             downloader._onFinish(2002);     // 2002: download exception
                         } finally {
+                            response.close();
                             try {
                                 if (inputStream != null) {
                                     inputStream.close();
@@ -191,8 +195,8 @@ public class PatchDownloader {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                ZipInputStream _zipFile = null;
                 try {
-                    ZipInputStream _zipFile = null;
                     final String cacheDirPath = downloader._mContext.getFilesDir().getAbsolutePath() + "/" + downloader._cacheDir;
                     final File cacheDirFile = new File(cacheDirPath);
                     // count file
@@ -252,6 +256,7 @@ public class PatchDownloader {
                             downloader._onZipProgress(current, total);
                         } catch (Exception e) {
                             downloader._onFinish(2007);     // 2007: unzip failed
+                            return;
                         } finally {
                             _fos.close();
                         }
@@ -261,10 +266,16 @@ public class PatchDownloader {
                 } catch (Exception e) {
                     Logger.exception(TAG, e);
                     downloader._onFinish(2007);     // 2007: unzip failed
+                } finally {
+                    try {
+                        if (_zipFile != null) _zipFile.close();
+                    } catch (IOException e) {
+                        Logger.exception(TAG, e);
+                    }
                 }
             }
         };
-        _mContext.runOnUiThread(runnable);
+        new Thread(runnable).start();
     }
 
     private static boolean _isInsideDir(File baseDir, File file) throws IOException {
@@ -304,7 +315,7 @@ public class PatchDownloader {
     private void _onFinish(int errcode) {
         try {
             Logger.debug(TAG,String.format("_onFinish errcode = %d", errcode));
-            _isProcessing = false;
+            if (errcode != 2003) _isProcessing = false;
             JSONObject msgJson = new JSONObject();
             msgJson.put("msg", "patchFinish");
             JSONObject argsJson = new JSONObject();

@@ -58,12 +58,12 @@ public class Util {
         try {
             TelephonyManager tm = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = tm.getDeviceId();
-            if (TextUtils.isEmpty(deviceId)) {
-                // 获取不到设备号时改用android_id
-                deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            }
         } catch (SecurityException e) {
             Logger.exception(TAG, e);
+        }
+        if (TextUtils.isEmpty(deviceId)) {
+            // 获取不到设备号时改用android_id
+            deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return deviceId;
     }

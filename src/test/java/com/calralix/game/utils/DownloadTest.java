@@ -69,8 +69,11 @@ public class DownloadTest extends GameTest {
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip("res/a.txt", "src/b.js", "../escape.txt"))));
         patch("/patches/p1.zip");
 
-        assertEquals(0, await("patchFinish", 1).getInt("errcode"));
+        // unpacked off the main thread: the files appear while the main looper stands still
         File dir = new File(activity.getFilesDir(), "game");
+        for (int i = 0; i < 250 && !new File(dir, "src/b.js").exists(); i++) Thread.sleep(20);
+        assertTrue(new File(dir, "src/b.js").exists());
+        assertEquals(0, await("patchFinish", 1).getInt("errcode"));
         assertEquals("content of res/a.txt", new String(Files.readAllBytes(new File(dir, "res/a.txt").toPath())));
         assertTrue(new File(dir, "src/b.js").exists());
         assertFalse(new File(activity.getFilesDir(), "escape.txt").exists());
@@ -92,12 +95,14 @@ public class DownloadTest extends GameTest {
     }
 
     @Test
-    public void secondPatchWhileOneRunsIsRefused() throws Exception {
+    public void patchWhileOneRunsIsRefused() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip("a.txt"))).setBodyDelay(1, TimeUnit.SECONDS));
         patch("/patches/p2.zip");
         patch("/patches/p2.zip");
+        patch("/patches/p2.zip");
         assertEquals(2003, await("patchFinish", 1).getInt("errcode"));
-        assertEquals(0, await("patchFinish", 2).getInt("errcode"));
+        assertEquals(2003, await("patchFinish", 2).getInt("errcode"));
+        assertEquals(0, await("patchFinish", 3).getInt("errcode"));
     }
 
     @Test
@@ -121,17 +126,46 @@ public class DownloadTest extends GameTest {
     }
 
     @Test
+    public void resumeAnsweredWithTheWholeFileStartsOver() throws Exception {
+        byte[] whole = zip("res/a.txt");
+        byte[] apk = "not really an apk".getBytes();
+        File temp = new File(activity.getFilesDir(), "patch/p4.zip.temp");
+        File apkTemp = new File(activity.getFilesDir(), "apks/game-3.apk.temp");
+        temp.getParentFile().mkdirs();
+        apkTemp.getParentFile().mkdirs();
+        Files.write(temp.toPath(), Arrays.copyOf(whole, 40));
+        Files.write(apkTemp.toPath(), Arrays.copyOf(apk, 6));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(whole)));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
+
+        patch("/patches/p4.zip");
+        assertEquals(0, await("patchFinish", 1).getInt("errcode"));
+        assertEquals(whole.length, last("patchProgress").getLong("total"));
+        assertEquals("content of res/a.txt",
+                new String(Files.readAllBytes(new File(activity.getFilesDir(), "game/res/a.txt").toPath())));
+
+        call("apkUpdate", "{\"url\":\"" + server.url("/apks/game-3.apk") + "\"}");
+        assertEquals(0, await("apkUpdateFinish", 1).getInt("errcode"));
+        assertArrayEquals(apk, Files.readAllBytes(new File(activity.getFilesDir(), "apks/game-3.apk").toPath()));
+    }
+
+    @Test
     public void apkIsDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = "not really an apk".getBytes();
-        server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(apk)).setBodyDelay(1, TimeUnit.SECONDS));
         String url = server.url("/apks/game-2.apk").toString();
         String args = "{\"url\":\"" + url + "\"}";
 
         call("apkUpdateReady", args);
         assertFalse(last("apkUpdateReady").getBoolean("isReady"));
 
+        // asked again while it downloads: refused, and the download runs on
         call("apkUpdate", args);
-        assertEquals(0, await("apkUpdateFinish", 1).getInt("errcode"));
+        call("apkUpdate", args);
+        call("apkUpdate", args);
+        assertEquals(2003, await("apkUpdateFinish", 1).getInt("errcode"));
+        assertEquals(2003, await("apkUpdateFinish", 2).getInt("errcode"));
+        assertEquals(0, await("apkUpdateFinish", 3).getInt("errcode"));
         assertEquals(apk.length, last("apkUpdateProgress").getLong("total"));
         assertArrayEquals(apk, Files.readAllBytes(new File(activity.getFilesDir(), "apks/game-2.apk").toPath()));
         Intent install = shadowOf(activity).getNextStartedActivity();
