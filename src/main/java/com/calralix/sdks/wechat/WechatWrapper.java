@@ -30,6 +30,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -108,9 +109,13 @@ public class WechatWrapper {
             return;
         }
 
+        lastShareScene = scene;
+
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap bmp = BitmapFactory.decodeStream(_mContext.getAssets().open(imgAssetPath), null, options);
+            InputStream imgStream = _mContext.getAssets().open(imgAssetPath);
+            Bitmap bmp = BitmapFactory.decodeStream(imgStream, null, options);
+            imgStream.close();
             WXImageObject imgObj = new WXImageObject(bmp);
 
             WXMediaMessage msg = new WXMediaMessage();
@@ -231,7 +236,9 @@ public class WechatWrapper {
         try {
             Log.d(TAG, "shareMiniProgram imgAssetPath: " + imgAssetPath);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap bmp = BitmapFactory.decodeStream(_mContext.getAssets().open(imgAssetPath), null, options);
+            InputStream imgStream = _mContext.getAssets().open(imgAssetPath);
+            Bitmap bmp = BitmapFactory.decodeStream(imgStream, null, options);
+            imgStream.close();
 
             //通过创建缩略图来压缩图片，便于传输(分享到微信的图标图片)
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 250, 200, true);
