@@ -227,7 +227,7 @@ public class WechatWrapper {
         miniProgramObj.webpageUrl = url; // 兼容低版本的网页链接
         miniProgramObj.userName = userName;     // 小程序原始ID
         miniProgramObj.path = path;            //小程序页面路径
-        miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.withShareTicket = true;
 
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
@@ -255,7 +255,7 @@ public class WechatWrapper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "miniprogram" + System.currentTimeMillis();//区别分享种类
         req.message = msg;
-        req.scene = 0; //固定 SendMessageToWX.Req.WXSceneSession
+        req.scene = SendMessageToWX.Req.WXSceneSession; //固定
 
         _mApi.sendReq(req);//调用api接口，发送数据到微信
     }
@@ -317,15 +317,15 @@ public class WechatWrapper {
             if (_mApi == null) {
                 _mLoginListener.onLoginFail("微信初始化失败");
             } else {
-                if (resp.errCode == 0) { //授权登录成功
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) { //授权登录成功
                     SDKUser user = new SDKUser();
                     user.token = resp.code;
                     _mLoginListener.onLoginSuccess(user);
                 } else { //授权登录失败
                     String errorMsg;
-                    if (resp.errCode == -4) { //授权被拒绝
+                    if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) { //授权被拒绝
                         errorMsg = "微信授权被拒绝";
-                    } else if (resp.errCode == -2) { //取消登录
+                    } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) { //取消登录
                         errorMsg = "取消登录";
                     } else {
                         errorMsg = "登录失败：" + resp.errStr;
@@ -394,15 +394,15 @@ public class WechatWrapper {
             if (_mApi == null) {
                 _mPayListener.onPayFail("微信初始化失败");
             } else {
-                if (baseResp.errCode == 0) {//支付成功
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {//支付成功
                     PayResp resp = (PayResp) baseResp;
                     _mPayListener.onPaySuccess(new SDKPayResult(resp.errCode, resp.transaction, resp.prepayId, resp.returnKey, resp.extData));
                 } else {
                     //支付失败
                     String errorMsg;
-                    if (baseResp.errCode == -1) { //微信支付失败
+                    if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) { //微信支付失败
                         errorMsg = "支付失败：" + baseResp.errStr;
-                    } else if (baseResp.errCode == -2) { //用户取消
+                    } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) { //用户取消
                         errorMsg = "取消支付";
                     } else {
                         errorMsg = "支付失败";
