@@ -40,13 +40,13 @@ public class Util {
     public static String getSignature(Activity context) {
         try {
             Context _context = context.getApplicationContext();
-            android.content.pm.PackageInfo pi = _context.getPackageManager().getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_SIGNATURES);
+            PackageInfo pi = _context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             StringBuilder builder = new StringBuilder();
             for (Signature signature : pi.signatures) {
                 builder.append(signature.toCharsString());
             }
             return builder.toString();
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             Logger.exception("getSignature", e);
         }
         return "";
@@ -174,7 +174,7 @@ public class Util {
     }
 
     public static void vibrate(Activity context, long time) {
-        Vibrator vibrator = (Vibrator)context.getSystemService(context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator.hasVibrator()) {
             Logger.debug(TAG,String.format("device vibrate for %d ms", time));
             vibrator.vibrate(time);
@@ -185,7 +185,7 @@ public class Util {
 
     public static boolean copyToClipboard(Activity context, String data) {
         try {
-            ClipboardManager clip = (ClipboardManager)context.getSystemService(context.CLIPBOARD_SERVICE);
+            ClipboardManager clip = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("data", data);
             clip.setPrimaryClip(clipData);
             return true;
