@@ -22,7 +22,7 @@ public class SensorMgr implements SensorEventListener {
     float[] mRotationM = new float[16];
     float[] mInclinationM = new float[16];
     float[] mOrientation = new float[3];
-    float[] mOldOreintation = new float[3];
+    float[] mOldOrientation = new float[3];
 
     synchronized public static SensorMgr getInstance() {
         if (_instance == null) {
@@ -47,7 +47,6 @@ public class SensorMgr implements SensorEventListener {
     }
 
     public void onSensorChanged(SensorEvent event) {
-        final float[] values = event.values;
         switch (event.sensor.getType()) {
             case Sensor.TYPE_ACCELEROMETER:
                 System.arraycopy(event.values, 0, mGravs, 0, 3);
