@@ -65,8 +65,7 @@ public class PatchDownloader {
             _httpClient = new OkHttpClient().newBuilder().followRedirects(true).followSslRedirects(true).build();
         }
 
-        final PatchDownloader downloader = this;
-        _startDownloadTask(downloader);
+        _startDownloadTask(this);
     }
 
     private void _startDownloadTask(final PatchDownloader downloader) {
@@ -102,13 +101,12 @@ public class PatchDownloader {
                     return;
                 }
                 
-                Request request = null;
                 Request.Builder builder = new Request.Builder().url(downloader._patchUrl);
 
                 if (startPos > 0) {
                     builder.addHeader("RANGE", "bytes=" + startPos + "-");
                 }
-                request = builder.build();
+                Request request = builder.build();
 
                 downloader._httpClient.newCall(request).enqueue(new Callback() {
                     @Override
@@ -195,62 +193,62 @@ public class PatchDownloader {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                ZipInputStream _zipFile = null;
+                ZipInputStream zipStream = null;
                 try {
                     final String cacheDirPath = downloader._mContext.getFilesDir().getAbsolutePath() + "/" + downloader._cacheDir;
                     final File cacheDirFile = new File(cacheDirPath);
                     // count file
-                    _zipFile = new ZipInputStream(new FileInputStream(patchFile));
+                    zipStream = new ZipInputStream(new FileInputStream(patchFile));
                     int total = 0;
                     while (true) {
-                        ZipEntry _zipEntry = _zipFile.getNextEntry();
-                        if (_zipEntry == null) {
+                        ZipEntry zipEntry = zipStream.getNextEntry();
+                        if (zipEntry == null) {
                             break;
                         }
-                        Logger.debug(TAG,_zipEntry.getName());
-                        if (_zipEntry.isDirectory())
+                        Logger.debug(TAG,zipEntry.getName());
+                        if (zipEntry.isDirectory())
                             continue;
-                        if (!_isInsideDir(cacheDirFile, new File(cacheDirPath, _zipEntry.getName())))
+                        if (!_isInsideDir(cacheDirFile, new File(cacheDirPath, zipEntry.getName())))
                             continue;
                         total++;
                     }
-                    _zipFile.close();
-                    _zipFile = null;
+                    zipStream.close();
+                    zipStream = null;
                     
                     // unzip
-                    _zipFile = new ZipInputStream(new BufferedInputStream(new FileInputStream(patchFile)));
+                    zipStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(patchFile)));
                     int current = 0;
                     byte[] buffer = new byte[1024 * 1024];
-                    int offset = -1;
+                    int length = -1;
                     while (true) {
-                        ZipEntry _zipEntry = _zipFile.getNextEntry();
-                        if (_zipEntry == null) {
+                        ZipEntry zipEntry = zipStream.getNextEntry();
+                        if (zipEntry == null) {
                             break;
                         }
                         // make dir
-                        File _file = new File(cacheDirPath, _zipEntry.getName());
-                        if (!_isInsideDir(cacheDirFile, _file)) {
-                            Logger.debug(TAG, _zipEntry.getName() + " is outside of " + cacheDirPath);
+                        File file = new File(cacheDirPath, zipEntry.getName());
+                        if (!_isInsideDir(cacheDirFile, file)) {
+                            Logger.debug(TAG, zipEntry.getName() + " is outside of " + cacheDirPath);
                             continue;
                         }
-                        File decompressDirFile = _file;
-                        if (!_zipEntry.isDirectory()) {
-                            decompressDirFile = _file.getParentFile();
+                        File decompressDirFile = file;
+                        if (!zipEntry.isDirectory()) {
+                            decompressDirFile = file.getParentFile();
                         }
                         if (!decompressDirFile.isDirectory() && !decompressDirFile.mkdirs()) {
                             throw new FileNotFoundException("Failed to ensure directory: " + decompressDirFile.getAbsolutePath());
                         }
 
-                        if (_zipEntry.isDirectory()) {
-                            Logger.debug(TAG, _zipEntry.getName() + " is directory");
+                        if (zipEntry.isDirectory()) {
+                            Logger.debug(TAG, zipEntry.getName() + " is directory");
                             continue;
                         }
 
-                        FileOutputStream _fos = new FileOutputStream(_file);
+                        FileOutputStream fos = new FileOutputStream(file);
                         try {
-                            Logger.debug(TAG,"unzipping file " + _file.getAbsolutePath());
-                            while ((offset = _zipFile.read(buffer)) != -1) {
-                                _fos.write(buffer, 0, offset);
+                            Logger.debug(TAG,"unzipping file " + file.getAbsolutePath());
+                            while ((length = zipStream.read(buffer)) != -1) {
+                                fos.write(buffer, 0, length);
                             }
                             current++;
                             downloader._onZipProgress(current, total);
@@ -258,7 +256,7 @@ public class PatchDownloader {
                             downloader._onFinish(2007);     // 2007: unzip failed
                             return;
                         } finally {
-                            _fos.close();
+                            fos.close();
                         }
                     }
                     
@@ -268,7 +266,7 @@ public class PatchDownloader {
                     downloader._onFinish(2007);     // 2007: unzip failed
                 } finally {
                     try {
-                        if (_zipFile != null) _zipFile.close();
+                        if (zipStream != null) zipStream.close();
                     } catch (IOException e) {
                         Logger.exception(TAG, e);
                     }
