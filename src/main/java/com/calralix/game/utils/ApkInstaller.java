@@ -1,7 +1,6 @@
 package com.calralix.game.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -226,9 +225,8 @@ public class ApkInstaller {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  //添加这一句表示对目标应用临时授权该Uri所代表的文件
-            Context context = _mContext;
-            String apkFileProviderName = String.format("%s.ApkFileProvider", context.getPackageName());
-            Uri contentUri = FileProvider.getUriForFile(context, apkFileProviderName, apkFile);
+            String apkFileProviderName = String.format("%s.ApkFileProvider", _mContext.getPackageName());
+            Uri contentUri = FileProvider.getUriForFile(_mContext, apkFileProviderName, apkFile);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
